@@ -27,10 +27,6 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
         return screenHolder;
     }
 
-    public ScreenHolder getScreenHolder() {
-        return screenHolder;
-    }
-
     public class ScreenHolder extends FakeSurfaceHolder {
         private final Surface surface = new Surface() {
             @Override

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +56,7 @@ public class MinesweeperTest {
     public void launch() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         board = controller.get().board;
-        screen = ((ShadowScreenSurfaceView) Shadow.extract(board)).getScreenHolder();
+        screen = (ShadowScreenSurfaceView.ScreenHolder) board.holder;
         awaitFrame();
     }
 
@@ -155,7 +154,7 @@ public class MinesweeperTest {
                     mines += board.cells[n].isMine ? 1 : 0;
                 }
                 assertEquals("cell " + i, mines, board.cells[i].value);
-                if (!board.cells[i].isMine && mines == 0 && (start < 0 || i % 6 == 0 || i % 6 == 5)) {
+                if (!board.cells[i].isMine && mines == 0 && (start < 0 || i % board.columns == 0 || i % board.columns == board.columns - 1)) {
                     start = i;
                 }
             }

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +26,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowScreenSurfaceView.ScreenHolder screen =
-                ((ShadowScreenSurfaceView) Shadow.extract(controller.get().board)).getScreenHolder();
+        ShadowScreenSurfaceView.ScreenHolder screen = (ShadowScreenSurfaceView.ScreenHolder) controller.get().board.holder;
         for (int waited = 0; screen.getPostedFrames() == 0 && waited < 10000; waited += 10) {
             Thread.sleep(10);
         }
