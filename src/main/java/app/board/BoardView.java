@@ -23,7 +23,8 @@ import java.util.Random;
 
 /**
  * SurfaceView whose own thread (run) redraws the whole screen each pass and advances the timer;
- * touch input arrives on the UI thread and mutates the same fields without locking.
+ * touch input arrives on the UI thread and mutates the same fields, locking only to rebuild the
+ * grid.
  */
 public class BoardView extends SurfaceView implements Runnable {
 	public static int selectedCell;
@@ -84,13 +85,13 @@ public class BoardView extends SurfaceView implements Runnable {
 	public float boardTop;
 	public float cellSize;
 
-	public final void drawBoard(Canvas canvas) {
+	public final synchronized void drawBoard(Canvas canvas) {
 		for (int _i = 0; _i < cellCount; _i++) {
 			// Only draw when the cell array matches the grid size
 			if (cellCount <= columns * rows) {
 				Cell _c = cells[_i];
-				// While resetBoard rebuilds the grid, building stays true, so the render thread
-				// skips every cell instead of reading a half-filled array.
+				// resetBoard holds the board's lock while it rebuilds the grid, so the render
+				// thread waits for it instead of reading a half-filled array.
 				if (!building) {
 					if (_c.isRevealed) {
 						if (_c.isMine) {
@@ -275,9 +276,10 @@ public class BoardView extends SurfaceView implements Runnable {
 
 	/**
 	 * Rebuilds the grid from stored preferences, places mines randomly and computes each cell's
-	 * neighbour count; runs on whichever thread calls it.
+	 * neighbour count; runs on whichever thread calls it, holding the board's lock so that the
+	 * render thread never draws or checks a half-built grid.
 	 */
-	public final void resetBoard() {
+	public final synchronized void resetBoard() {
 		minutes = 0;
 		seconds = 0;
 		building = true;
@@ -315,8 +317,8 @@ public class BoardView extends SurfaceView implements Runnable {
 			totalMines = mineCount;
 		}
 		// Caps the mine count so placement below can terminate, since each mine needs a distinct
-		// cell.
-		if (totalMines > cellCount) {
+		// cell, and so the first tap's re-deal can find a cell that is not a mine.
+		if (totalMines >= cellCount) {
 			totalMines = cellCount - 1;
 		}
 		// Cells stretch to fill the board exactly, so width and height may differ from cellSize.
@@ -845,16 +847,18 @@ public class BoardView extends SurfaceView implements Runnable {
 			if (lastCheckedSecond < elapsedSeconds) {
 				lastCheckedSecond = elapsedSeconds;
 				// One second has elapsed, check for a win
-				int flaggedMines = 0;
-				for (int i = 0; i < cellCount; i++) {
-					if (cells[i].isMine && cells[i].isFlagged) {
-						flaggedMines++;
+				synchronized (this) {
+					int flaggedMines = 0;
+					for (int i = 0; i < cellCount; i++) {
+						if (cells[i].isMine && cells[i].isFlagged) {
+							flaggedMines++;
+						}
 					}
-				}
-				if (totalMines == flaggedMines) {
-					soundPool.play(winSoundId, 1, 1, 1, 0, 1);
-					won = true;
-					stopped = true;
+					if (totalMines == flaggedMines) {
+						soundPool.play(winSoundId, 1, 1, 1, 0, 1);
+						won = true;
+						stopped = true;
+					}
 				}
 				if (exploded) {
 					stopped = true;

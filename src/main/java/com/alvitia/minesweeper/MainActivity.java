@@ -68,8 +68,8 @@ public class MainActivity extends Activity {
         }
 
 
-        // Share this activity as the app-wide context.
-        ContextHolder.getInstance().context = this;
+        // Share the application as the app-wide context, so that no finished activity is kept.
+        ContextHolder.getInstance().context = getApplicationContext();
 
 
         //###############################  AD STUFF  #################################

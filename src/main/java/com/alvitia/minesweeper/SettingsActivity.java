@@ -51,10 +51,15 @@ public class SettingsActivity extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field is skipped, so clearing the text keeps the last saved width.
-                // Non-numeric text, or a number beyond int range, makes parseInt throw.
+                // An empty field is skipped, so clearing the text keeps the last saved width. So
+                // is non-numeric text, or a number beyond int range, which parseInt rejects.
                 if (s.length()>0) {
-                    int val = Integer.parseInt(s.toString());
+                    int val;
+                    try {
+                        val = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     final SharedPreferences.Editor edit = prefs.edit();
                     // Every accepted edit is saved at once. Typing "20" stores 2 and then 20.
                     edit.putInt("CELLSWIDE", val);
@@ -74,7 +79,12 @@ public class SettingsActivity extends Activity {
                 // The same empty-text rule as the width field applies; a cleared field leaves the
                 // saved height unchanged.
                 if (s.length()>0) {
-                    int val = Integer.parseInt(s.toString());
+                    int val;
+                    try {
+                        val = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     final SharedPreferences.Editor edit = prefs.edit();
                     edit.putInt("CELLSHIGH", val);
                     edit.apply();
@@ -91,7 +101,12 @@ public class SettingsActivity extends Activity {
                 // The mine count is parsed the same way, and nothing here checks it against the
                 // number of cells.
                 if (s.length()>0) {
-                    int val = Integer.parseInt(s.toString());
+                    int val;
+                    try {
+                        val = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     final SharedPreferences.Editor edit = prefs.edit();
                     edit.putInt("NUMMINES", val);
                     edit.apply();

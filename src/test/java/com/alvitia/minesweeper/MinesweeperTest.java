@@ -108,7 +108,7 @@ public class MinesweeperTest {
     }
 
     @Test
-    public void smileyDealsABoardDerivedFromTheScreenWhenNothingIsSaved() {
+    public void smileyDealsABoardDerivedFromTheScreenWhenNothingIsSaved() throws InterruptedException {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         newGame();
         assertEquals(10, board.columns);
@@ -121,6 +121,14 @@ public class MinesweeperTest {
         assertEquals(board.rows, prefs.getInt("CELLSHIGH", 0));
         assertEquals(board.totalMines, prefs.getInt("NUMMINES", 0));
         assertEquals(SystemClock.uptimeMillis(), board.startTime);
+
+        // New games dealt while the game thread draws and checks for a win leave it running.
+        saveSettings(60, 80, 1);
+        for (long end = System.nanoTime() + 500_000_000L; System.nanoTime() < end; ) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            newGame();
+        }
+        awaitFrame();
     }
 
     @Test
@@ -140,6 +148,13 @@ public class MinesweeperTest {
         assertFalse(board.cells[mine].isMine);
         assertTrue(board.cells[mine].isRevealed);
         assertFalse(board.exploded || board.firstClick);
+
+        // A board full of mines keeps one cell free, for the first tap to land on.
+        saveSettings(3, 3, 9);
+        newGame();
+        assertEquals(8, mines().size());
+        tap(0);
+        assertFalse(board.cells[0].isMine);
     }
 
     @Test
@@ -263,6 +278,7 @@ public class MinesweeperTest {
         settings.cells_high_textfield.setText("8");
         settings.num_mines_textfield.setText("9");
         settings.num_mines_textfield.setText("");
+        settings.cells_wide_textfield.setText("99999999999");
         SharedPreferences prefs = settings.getSharedPreferences("PREFS", 0);
         assertEquals(7, prefs.getInt("CELLSWIDE", 0));
         assertEquals(8, prefs.getInt("CELLSHIGH", 0));
