@@ -279,6 +279,8 @@ public class MinesweeperTest {
         settings.num_mines_textfield.setText("9");
         settings.num_mines_textfield.setText("");
         settings.cells_wide_textfield.setText("99999999999");
+        settings.cells_high_textfield.setText("99999999999");
+        settings.num_mines_textfield.setText("99999999999");
         SharedPreferences prefs = settings.getSharedPreferences("PREFS", 0);
         assertEquals(7, prefs.getInt("CELLSWIDE", 0));
         assertEquals(8, prefs.getInt("CELLSHIGH", 0));
