@@ -39,8 +39,8 @@ public class BoardView extends SurfaceView implements Runnable {
 	public int faceRight;
 	public int settingsLeft;
 	public int settingsRight;
-	public float faceCenterX;
-	public float faceCenterY;
+	public float gearCenterX;
+	public float gearCenterY;
 	public float smallPad;
 	public long touchTime;
 	public int cellsWide;
@@ -599,8 +599,8 @@ public class BoardView extends SurfaceView implements Runnable {
 				double settingsCenterX = width / 3.0;
 				settingsLeft = (int) (settingsCenterX - halfButton);
 				settingsRight = (int) (halfButton + settingsCenterX);
-				faceCenterX = (int) settingsCenterX;
-				faceCenterY = faceSize / 2 + topPadding;
+				gearCenterX = (int) settingsCenterX;
+				gearCenterY = faceSize / 2 + topPadding;
 				smallPad = (int) (density * 4 + 0.5);
 				// Left sunken box holds the flags-left counter; the right one holds the mm:ss
 				// timer.
@@ -754,16 +754,16 @@ public class BoardView extends SurfaceView implements Runnable {
 					canvas.drawArc(arcFrown, 220, 100, false, paint);
 				}
 				// Settings gear
-				float gearX = faceCenterX;
-				float gearY = faceCenterY + topBarHeight;
+				float gearX = gearCenterX;
+				float gearY = gearCenterY + topBarHeight;
 				float gearSize = (float) (smileyWidth * 0.85);
 				float gearRadius = gearSize / 2;
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.BLACK);
-				RectF faceRect = new RectF((int) (gearX - gearRadius),
+				RectF gearRect = new RectF((int) (gearX - gearRadius),
 						(int) (gearY - gearRadius), (int) (gearX + gearRadius),
 						(int) (gearRadius + gearY));
-				canvas.drawOval(faceRect, paint);
+				canvas.drawOval(gearRect, paint);
 				int cx = (int) gearX;
 				// Straight teeth sit 5/16 of the gear size from centre, diagonal ones 3.6/16.
 				// Tooth lengths are fixed pixel counts (23, 26, 27) and do not scale with density.
@@ -772,19 +772,19 @@ public class BoardView extends SurfaceView implements Runnable {
 				int topTip = top - 23;
 				int toothRight = cx + 14;
 				int toothLeft = cx - 14;
-				draw(canvas, cx, top, toothLeft, topTip, toothRight, topTip);
+				drawTriangle(canvas, cx, top, toothLeft, topTip, toothRight, topTip);
 				int bottom = (int) (gearY + toothOffset + 0.5);
 				int bottomTip = bottom + 23;
-				draw(canvas, cx, bottom, toothLeft, bottomTip, toothRight, bottomTip);
+				drawTriangle(canvas, cx, bottom, toothLeft, bottomTip, toothRight, bottomTip);
 				int left = (int) (gearX - toothOffset + 0.5) - 1;
 				int cy = (int) gearY;
 				int leftTip = left - 23;
 				int toothBottom = cy + 14;
 				int toothTop = cy - 14;
-				draw(canvas, left, cy, leftTip, toothTop, leftTip, toothBottom);
+				drawTriangle(canvas, left, cy, leftTip, toothTop, leftTip, toothBottom);
 				int right = (int) (gearX + toothOffset + 0.5);
 				int rightTip = right + 23;
-				draw(canvas, right, cy, rightTip, toothTop, rightTip, toothBottom);
+				drawTriangle(canvas, right, cy, rightTip, toothTop, rightTip, toothBottom);
 				double diagonalOffset = gearSize * 3.6 / 16.0;
 				int diagLeft = (int) (gearX - diagonalOffset + 0.5);
 				int diagTop = (int) (gearY - diagonalOffset + 0.5);
@@ -792,32 +792,32 @@ public class BoardView extends SurfaceView implements Runnable {
 				int diagLeftInner = diagLeft - 7;
 				int diagTopOuter = diagTop - 26;
 				int diagTopInner = diagTop - 7;
-				draw(canvas, diagLeft, diagTop, diagLeftOuter, diagTopInner, diagLeftInner, diagTopOuter);
+				drawTriangle(canvas, diagLeft, diagTop, diagLeftOuter, diagTopInner, diagLeftInner, diagTopOuter);
 				int diagRight = (int) (gearX + diagonalOffset + 0.5);
 				int diagRightOuter = diagRight + 27;
 				int diagRightInner = diagRight + 7;
-				draw(canvas, diagRight, diagTop, diagRightOuter, diagTopInner, diagRightInner, diagTopOuter);
+				drawTriangle(canvas, diagRight, diagTop, diagRightOuter, diagTopInner, diagRightInner, diagTopOuter);
 				int diagBottom = (int) (gearY + diagonalOffset + 0.5);
 				int diagBottomInner = diagBottom + 7;
 				int diagBottomOuter = diagBottom + 26;
-				draw(canvas, diagLeft, diagBottom, diagLeftOuter, diagBottomInner, diagLeftInner, diagBottomOuter);
-				draw(canvas, diagRight, diagBottom, diagRightOuter, diagBottomInner, diagRightInner, diagBottomOuter);
+				drawTriangle(canvas, diagLeft, diagBottom, diagLeftOuter, diagBottomInner, diagLeftInner, diagBottomOuter);
+				drawTriangle(canvas, diagRight, diagBottom, diagRightOuter, diagBottomInner, diagRightInner, diagBottomOuter);
 				float ringRadius = 0.36f * gearSize;
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.BLACK);
-				faceRect = new RectF((int) (gearX - ringRadius + 0.5),
+				gearRect = new RectF((int) (gearX - ringRadius + 0.5),
 						(int) (gearY - ringRadius + 0.5),
 						(int) (gearX + ringRadius + 0.5),
 						(int) (ringRadius + gearY + 0.5));
-				canvas.drawOval(faceRect, paint);
+				canvas.drawOval(gearRect, paint);
 				float holeRadius = gearSize * 0.15f;
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.LTGRAY);
-				faceRect = new RectF((int) (gearX - holeRadius + 0.5),
+				gearRect = new RectF((int) (gearX - holeRadius + 0.5),
 						(int) (gearY - holeRadius + 0.5),
 						(int) (gearX + holeRadius + 0.5),
 						(int) (gearY + holeRadius + 0.5));
-				canvas.drawOval(faceRect, paint);
+				canvas.drawOval(gearRect, paint);
 				drawRaisedFrame(canvas, (int) topPadding, settingsLeft,
 						(int) boardTop, settingsRight, (int) smallPad);
 				paint.setColor(Color.BLACK);
@@ -889,15 +889,15 @@ public class BoardView extends SurfaceView implements Runnable {
 		density = getResources().getDisplayMetrics().density;
 		// The top bar height depends on the screen height in dp
 		int heightDp = (int) (boardHeight / density + 0.5);
-		double densityBucket;
+		double topBarHeightDp;
 		if (heightDp <= 400) {
-			densityBucket = 34;
+			topBarHeightDp = 34;
 		} else if (heightDp <= 720) {
-			densityBucket = 52;
+			topBarHeightDp = 52;
 		} else {
-			densityBucket = 92;
+			topBarHeightDp = 92;
 		}
-		topBarHeight = (int) (density * densityBucket + 0.5);
+		topBarHeight = (int) (density * topBarHeightDp + 0.5);
 		faceSize = 60 * density + 0.5f;
 		topPadding = density * 1.66f + 0.5f;
 		boardTop = topPadding + faceSize;
@@ -1064,7 +1064,7 @@ public class BoardView extends SurfaceView implements Runnable {
 	 * Fills a triangle in light gray; used for the gear teeth. It turns on anti-aliasing for the
 	 * shared paint, which then stays on for all later drawing.
 	 */
-	public void draw(Canvas canvas, int x0, int y0, int x1, int y1, int x2, int y2) {
+	public void drawTriangle(Canvas canvas, int x0, int y0, int x1, int y1, int x2, int y2) {
 		Point vertices[] = new Point[3];
 		paint.setStrokeWidth(2);
 		paint.setColor(Color.LTGRAY);

@@ -93,10 +93,10 @@ public class MinesweeperTest {
     @Test
     public void frameDrawsTheHeaderAndOnceStartedTheGrid() throws InterruptedException {
         Bitmap frame = awaitFrame();
-        int headerY = board.topBarHeight + (int) board.faceCenterY;
+        int headerY = board.topBarHeight + (int) board.gearCenterY;
         assertTrue(board.settingsRight < board.faceLeft && board.faceLeft < board.faceRight);
         assertEquals(Color.YELLOW, frame.getPixel((board.faceLeft + board.faceRight) / 2, headerY));
-        assertEquals(Color.BLACK, frame.getPixel((int) board.faceCenterX + 12, headerY));
+        assertEquals(Color.BLACK, frame.getPixel((int) board.gearCenterX + 12, headerY));
         assertEquals(Color.LTGRAY, frame.getPixel(5, board.getHeight() - 5));
 
         newGame();
@@ -302,12 +302,12 @@ public class MinesweeperTest {
     }
 
     private Intent gearIntent() {
-        tap((board.settingsLeft + board.settingsRight) / 2f, board.topBarHeight + board.faceCenterY);
+        tap((board.settingsLeft + board.settingsRight) / 2f, board.topBarHeight + board.gearCenterY);
         return shadowOf(controller.get()).getNextStartedActivity();
     }
 
     private void newGame() {
-        tap((board.faceLeft + board.faceRight) / 2f, board.topBarHeight + board.faceCenterY);
+        tap((board.faceLeft + board.faceRight) / 2f, board.topBarHeight + board.gearCenterY);
     }
 
     private void saveSettings(int wide, int high, int mines) {
