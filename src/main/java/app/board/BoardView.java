@@ -101,13 +101,13 @@ public class BoardView extends SurfaceView implements Runnable {
 							} else {
 								paint.setColor(Color.LTGRAY);
 							}
-							float cr = (int) (_c.width + _c.x + 0.5);
-							float cb = (int) (_c.y + _c.height + 0.5) + topBarHeight;
-							canvas.drawRect(_c.x, topBarHeight + _c.y, cr, cb, paint);
+							float right = (int) (_c.width + _c.x + 0.5);
+							float bottom = (int) (_c.y + _c.height + 0.5) + topBarHeight;
+							canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
 							paint.setStyle(Paint.Style.STROKE);
 							paint.setStrokeWidth(2f);
 							paint.setColor(Color.BLACK);
-							canvas.drawRect(_c.x, topBarHeight + _c.y, cr, cb, paint);
+							canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
 							paint.setStyle(Paint.Style.FILL);
 							paint.setColor(Color.BLACK);
 							double minSide = Math.min(_c.width, _c.height);
@@ -131,12 +131,12 @@ public class BoardView extends SurfaceView implements Runnable {
 									spikeHalfWidth + x1, (int) (spikeLength + y1 + 0.5)), paint);
 							// Bomb spike diagonals
 							float diagonal = (int) (radius - density * 1.0);
-							float asx = (int) (x1 - diagonal + 0.5);
-							float asy = (int) (y1 - diagonal + 0.5);
-							float asw = (int) (x1 + diagonal + 0.5);
-							float ash = (int) (y1 + diagonal + 0.5);
-							canvas.drawLine(asx, asy, asw, ash, paint);
-							canvas.drawLine(asx, ash, asw, asy, paint);
+							float spikeLeft = (int) (x1 - diagonal + 0.5);
+							float spikeTop = (int) (y1 - diagonal + 0.5);
+							float spikeRight = (int) (x1 + diagonal + 0.5);
+							float spikeBottom = (int) (y1 + diagonal + 0.5);
+							canvas.drawLine(spikeLeft, spikeTop, spikeRight, spikeBottom, paint);
+							canvas.drawLine(spikeLeft, spikeBottom, spikeRight, spikeTop, paint);
 							// Shiny
 							float shineRadius = (int) (density * 5.0 + 0.5);
 							// The highlight sits up and left of centre, offset by about 40% of the
@@ -175,14 +175,14 @@ public class BoardView extends SurfaceView implements Runnable {
 							paint.setStyle(Paint.Style.STROKE);
 							paint.setStrokeWidth(1);
 							paint.setColor(Color.BLACK);
-							float cr = (int) (_c.width + _c.x + 0.5);
-							float cb = (int) (_c.y + _c.height + 0.5 + topBarHeight);
-							canvas.drawRect(_c.x, topBarHeight + _c.y, cr, cb, paint);
-							// Digit text is 25dp; va approximates the glyph width so the number
+							float right = (int) (_c.width + _c.x + 0.5);
+							float bottom = (int) (_c.y + _c.height + 0.5 + topBarHeight);
+							canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
+							// Digit text is 25dp; glyphWidth approximates a digit's width so the number
 							// can be roughly centred horizontally.
-							int fs = (int) (density * 25f + 0.5);
-							int va = (int) (fs / 1.8 + 0.5);
-							paint.setTextSize(fs);
+							int textSize = (int) (density * 25f + 0.5);
+							int glyphWidth = (int) (textSize / 1.8 + 0.5);
+							paint.setTextSize(textSize);
 							paint.setStyle(Paint.Style.FILL);
 							paint.setColor(Color.BLACK);
 							if (_c.value == 1) {
@@ -204,14 +204,14 @@ public class BoardView extends SurfaceView implements Runnable {
 								paint.setColor(Color.rgb(0, 128, 128));
 							}
 							double cellCenterX = _c.width / 2f + _c.x + 0.5;
-							float archX = (int) (cellCenterX - (va / 2));
+							float textX = (int) (cellCenterX - (glyphWidth / 2));
 							double cellCenterY = _c.height / 2f + _c.y + 0.5;
 							// Baseline is pushed down by half the text size minus an eighth, so
 							// the digit sits visually centred rather than hanging from its
 							// baseline.
-							float archY = (int) (cellCenterY + (fs / 2) - fs * 0.125) + topBarHeight;
-							canvas.drawText(String.valueOf(_c.value), archX,
-									archY, paint);
+							float textY = (int) (cellCenterY + (textSize / 2) - textSize * 0.125) + topBarHeight;
+							canvas.drawText(String.valueOf(_c.value), textX,
+									textY, paint);
 						} else {
 							paint.setStyle(Paint.Style.FILL);
 							paint.setColor(Color.LTGRAY);
@@ -221,9 +221,9 @@ public class BoardView extends SurfaceView implements Runnable {
 							paint.setStyle(Paint.Style.STROKE);
 							paint.setStrokeWidth(1);
 							paint.setColor(Color.BLACK);
-							float cr = (int) (_c.width + _c.x + 0.5);
-							float cb = (int) (_c.y + _c.height + 0.5) + topBarHeight;
-							canvas.drawRect(_c.x, topBarHeight + _c.y, cr, cb, paint);
+							float right = (int) (_c.width + _c.x + 0.5);
+							float bottom = (int) (_c.y + _c.height + 0.5) + topBarHeight;
+							canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
 						}
 					} else {
 						if (_c.isFlagged) {
