@@ -30,40 +30,40 @@ public class MainActivity extends Activity {
 
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Configuration config = getResources().getConfiguration();
-        int orientation = window.getDefaultDisplay().getRotation();
+        int rotation = window.getDefaultDisplay().getRotation();
 
         // If the configuration says landscape at rotation 0 or 180, or portrait at 90 or 270, the
         // device's natural orientation is landscape. Each branch then locks the screen to whatever
         // rotation it currently has.
         if ((config.orientation == Configuration.ORIENTATION_LANDSCAPE
-                && (orientation == Surface.ROTATION_0
-                || orientation == Surface.ROTATION_180))
+                && (rotation == Surface.ROTATION_0
+                || rotation == Surface.ROTATION_180))
                 || (config.orientation == Configuration.ORIENTATION_PORTRAIT
-                && (orientation == Surface.ROTATION_90
-                || orientation == Surface.ROTATION_270)))
+                && (rotation == Surface.ROTATION_90
+                || rotation == Surface.ROTATION_270)))
         // Horizontal
         {
             // On a landscape-natural device, rotation 90 is reverse portrait and 270 is portrait.
-            if (orientation == Surface.ROTATION_0)
+            if (rotation == Surface.ROTATION_0)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            else if (orientation == Surface.ROTATION_90)
+            else if (rotation == Surface.ROTATION_90)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-            else if (orientation == Surface.ROTATION_180)
+            else if (rotation == Surface.ROTATION_180)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-            else if (orientation == Surface.ROTATION_270)
+            else if (rotation == Surface.ROTATION_270)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Vertical
         else
         {
             // On a portrait-natural device, rotation 90 is landscape and 270 is reverse landscape.
-            if (orientation == Surface.ROTATION_0)
+            if (rotation == Surface.ROTATION_0)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            else if (orientation == Surface.ROTATION_90)
+            else if (rotation == Surface.ROTATION_90)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            else if (orientation == Surface.ROTATION_180)
+            else if (rotation == Surface.ROTATION_180)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-            else if (orientation == Surface.ROTATION_270)
+            else if (rotation == Surface.ROTATION_270)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
 
