@@ -18,15 +18,15 @@ public class Cell {
      * left and top arrive as ints and are widened to floats; the three flags are stored exactly as
      * passed, with no checks.
      */
-    public Cell(int left, int top, float width, float height, int state, boolean uncover, boolean marked, boolean explode) {
+    public Cell(int left, int top, float width, float height, int value, boolean isRevealed, boolean isFlagged, boolean isMine) {
         this.x = left;
         this.y = top;
         this.width = width;
         this.height = height;
 
-        this.value = state;
-        isRevealed = uncover;
-        isFlagged = marked;
-        isMine = explode;
+        this.value = value;
+        this.isRevealed = isRevealed;
+        this.isFlagged = isFlagged;
+        this.isMine = isMine;
     }
-};
+}
