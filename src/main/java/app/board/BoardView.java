@@ -405,7 +405,7 @@ public class BoardView extends SurfaceView implements Runnable {
 			// next row.
 			i = _i + 1;
 			if (i < cellCount) {
-				if (!((i % columns == 0) && (i % columns == 0))
+				if (!(i % columns == 0)
 						&& !(((_i % columns) == 0) && ((i + 1) % columns == 0))) {
 					if (cells[i].isMine) {
 						neighbours++;
@@ -572,7 +572,7 @@ public class BoardView extends SurfaceView implements Runnable {
 				// Everything is redrawn every pass with no frame delay, so this loop runs as fast
 				// as the surface allows.
 				canvas.drawColor(Color.argb(255, 26, 128, 182));
-				paint.setColor(Color.argb(255, 255, 255, 255));
+				paint.setColor(Color.WHITE);
 				int width = getWidth();
 				density = getResources().getDisplayMetrics().density;
 				paint.setStyle(Paint.Style.FILL);
@@ -957,7 +957,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		if (_i < cellCount) {
 			if (!(cells[_i].isFlagged)) {
 				// Right-neighbour wrap guard matching the one in resetBoard.
-				if (!((_i % columns == 0) && (_i % columns == 0))
+				if (!(_i % columns == 0)
 						&& !(((cell % columns) == 0) && ((_i + 1) % columns == 0))) {
 					if (cells[_i].value == 0) {
 						if (!cells[_i].isRevealed) {
@@ -1056,7 +1056,7 @@ public class BoardView extends SurfaceView implements Runnable {
 	 */
 	public final int cellIndexAt(int x, int y) {
 		int column = (int) (x / cellWidth);
-		int row = (int) (((float) y - topBarHeight - (boardTop + 5)) / cellHeight);
+		int row = (int) ((y - topBarHeight - (boardTop + 5)) / cellHeight);
 		return row * columns + column;
 	}
 

@@ -29,11 +29,11 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        cells_wide_textfield = (EditText) findViewById(R.id.cellswide);
-        cells_high_textfield = (EditText) findViewById(R.id.cellshigh);
-        num_mines_textfield = (EditText) findViewById(R.id.nummines);
+        cells_wide_textfield = findViewById(R.id.cellswide);
+        cells_high_textfield = findViewById(R.id.cellshigh);
+        num_mines_textfield = findViewById(R.id.nummines);
 
-        prefs = getSharedPreferences("PREFS", 0);
+        prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
 
         // Defaults of 15 wide, 16 high and 17 mines apply only until each key has been saved once.
         cells_wide = prefs.getInt("CELLSWIDE",15);
