@@ -57,7 +57,6 @@ public class BoardView extends SurfaceView implements Runnable {
 	public float cellWidth;
 	public boolean won = false;
 	public Thread gameThread = null;
-	public boolean building = true;
 	public boolean stopped = true;
 	public boolean exploded = false;
 	public long startTime = 0L;
@@ -90,184 +89,182 @@ public class BoardView extends SurfaceView implements Runnable {
 			// Only draw when the cell array matches the grid size
 			if (cellCount <= columns * rows) {
 				Cell _c = cells[_i];
-				// resetBoard holds the board's lock while it rebuilds the grid, so the render
-				// thread waits for it instead of reading a half-filled array.
-				if (!building) {
-					if (_c.isRevealed) {
-						if (_c.isMine) {
-							paint.setStyle(Paint.Style.FILL);
-							if (_c.isHighlighted) {
-								paint.setColor(Color.RED);
-							} else {
-								paint.setColor(Color.LTGRAY);
-							}
-							float right = (int) (_c.width + _c.x + 0.5);
-							float bottom = (int) (_c.y + _c.height + 0.5) + topBarHeight;
-							canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
-							paint.setStyle(Paint.Style.STROKE);
-							paint.setStrokeWidth(2f);
-							paint.setColor(Color.BLACK);
-							canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
-							paint.setStyle(Paint.Style.FILL);
-							paint.setColor(Color.BLACK);
-							double minSide = Math.min(_c.width, _c.height);
-							// Bomb body radius is 37.5% of the shorter cell side minus 2dp; e.g. a
-							// 100px cell at density 2 gives 37 - 4 = 33px.
-							int radius = (int) (minSide * 0.375 - density * 2f);
-							int x1 = (int) (_c.width / 2f + _c.x + 0.5);
-							int y1 = (int) (_c.height / 2f + _c.y + 0.5) + topBarHeight;
-							canvas.drawOval(new RectF(x1 - radius, y1 - radius, x1 + radius, y1 + radius), paint);
-							// Spikes reach 4dp past the body on each side, so they poke out of the
-							// circle.
-							float spikeLength = (int) (density * 4.0 + radius);
-							int spikeHalfWidth = (int) (density * 1.0 + 0.5);
-							paint.setColor(Color.BLACK);
-							// Bomb spike left to right
-							canvas.drawRect(new RectF((int) (x1 - spikeLength + 0.5), y1 - spikeHalfWidth,
-									(int) (x1 + spikeLength + 0.5), y1 + spikeHalfWidth), paint);
-							// Bomb spike top to bottom
-							paint.setStrokeWidth(density);
-							canvas.drawRect(new RectF(x1 - spikeHalfWidth, (int) (y1 - spikeLength + 0.5),
-									spikeHalfWidth + x1, (int) (spikeLength + y1 + 0.5)), paint);
-							// Bomb spike diagonals
-							float diagonal = (int) (radius - density * 1.0);
-							float spikeLeft = (int) (x1 - diagonal + 0.5);
-							float spikeTop = (int) (y1 - diagonal + 0.5);
-							float spikeRight = (int) (x1 + diagonal + 0.5);
-							float spikeBottom = (int) (y1 + diagonal + 0.5);
-							canvas.drawLine(spikeLeft, spikeTop, spikeRight, spikeBottom, paint);
-							canvas.drawLine(spikeLeft, spikeBottom, spikeRight, spikeTop, paint);
-							// Shiny
-							float shineRadius = (int) (density * 5.0 + 0.5);
-							// The highlight sits up and left of centre, offset by about 40% of the
-							// radius; e.g. radius 33 gives 13px.
-							int innerRadius = (int) (radius * 0.40625);
-							paint.setColor(Color.DKGRAY);
-							float shineX = x1 - innerRadius;
-							float shineY = y1 - innerRadius;
-							canvas.drawOval(new RectF((int) (shineX - shineRadius + 0.5),
-									(int) (shineY - shineRadius + 0.5), (int) (shineX + shineRadius + 0.5),
-									(int) (shineRadius + shineY + 0.5)), paint);
-							// Four shrinking circles from dark to white are painted over each
-							// other, so their order matters: a later larger one would hide the
-							// earlier small ones.
-							shineRadius = (int) (density * 4.0 + 0.5);
-							paint.setColor(Color.GRAY);
-							canvas.drawOval(new RectF((int) (shineX - shineRadius + 0.5),
-									(int) (shineY - shineRadius + 0.5), (int) (shineX + shineRadius + 0.5),
-									(int) (shineRadius + shineY + 0.5)), paint);
-							shineRadius = (int) (density * 2.5 + 0.5);
-							paint.setColor(Color.LTGRAY);
-							canvas.drawOval(new RectF((int) (shineX - shineRadius + 0.5),
-									(int) (shineY - shineRadius + 0.5), (int) (shineX + shineRadius + 0.5),
-									(int) (shineRadius + shineY + 0.5)), paint);
-							shineRadius = (int) (density * 1.5 + 0.5);
-							paint.setColor(Color.WHITE);
-							canvas.drawOval(new RectF((int) (shineX - shineRadius + 0.5),
-									(int) (shineY - shineRadius + 0.5), (int) (shineX + shineRadius + 0.5),
-									(int) (shineY + shineRadius + 0.5)), paint);
-						} else if (_c.value > 0) {
-							paint.setStyle(Paint.Style.FILL);
-							paint.setColor(Color.LTGRAY);
-							paint.setStrokeWidth(3);
-							canvas.drawRect(_c.x, _c.y + topBarHeight, _c.x + _c.width,
-									_c.y + _c.height + topBarHeight, paint);
-							paint.setStyle(Paint.Style.STROKE);
-							paint.setStrokeWidth(1);
-							paint.setColor(Color.BLACK);
-							float right = (int) (_c.width + _c.x + 0.5);
-							float bottom = (int) (_c.y + _c.height + 0.5 + topBarHeight);
-							canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
-							// Digit text is 25dp; glyphWidth approximates a digit's width so the number
-							// can be roughly centred horizontally.
-							int textSize = (int) (density * 25f + 0.5);
-							int glyphWidth = (int) (textSize / 1.8 + 0.5);
-							paint.setTextSize(textSize);
-							paint.setStyle(Paint.Style.FILL);
-							paint.setColor(Color.BLACK);
-							if (_c.value == 1) {
-								paint.setColor(Color.BLUE);
-							}
-							if (_c.value == 2) {
-								paint.setColor(Color.rgb(0, 128, 0));
-							}
-							if (_c.value == 3) {
-								paint.setColor(Color.RED);
-							}
-							if (_c.value == 4) {
-								paint.setColor(Color.rgb(0, 0, 96));
-							}
-							if (_c.value == 5) {
-								paint.setColor(Color.rgb(96, 0, 0));
-							}
-							if (_c.value == 6) {
-								paint.setColor(Color.rgb(0, 128, 128));
-							}
-							double cellCenterX = _c.width / 2f + _c.x + 0.5;
-							float textX = (int) (cellCenterX - (glyphWidth / 2));
-							double cellCenterY = _c.height / 2f + _c.y + 0.5;
-							// Baseline is pushed down by half the text size minus an eighth, so
-							// the digit sits visually centred rather than hanging from its
-							// baseline.
-							float textY = (int) (cellCenterY + (textSize / 2) - textSize * 0.125) + topBarHeight;
-							canvas.drawText(String.valueOf(_c.value), textX,
-									textY, paint);
-						} else {
-							paint.setStyle(Paint.Style.FILL);
-							paint.setColor(Color.LTGRAY);
-							paint.setStrokeWidth(3);
-							canvas.drawRect(_c.x, _c.y + topBarHeight, _c.x + _c.width,
-									_c.y + _c.height + topBarHeight, paint);
-							paint.setStyle(Paint.Style.STROKE);
-							paint.setStrokeWidth(1);
-							paint.setColor(Color.BLACK);
-							float right = (int) (_c.width + _c.x + 0.5);
-							float bottom = (int) (_c.y + _c.height + 0.5) + topBarHeight;
-							canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
-						}
-					} else {
-						if (_c.isFlagged) {
-							double minSide;
-							if (_c.width < _c.height) {
-								minSide = _c.width;
-							} else {
-								minSide = _c.height;
-							}
-							// Same radius formula as the bomb, so flag and bomb scale together.
-							int radius = (int) (minSide * 0.375 - density * 2f);
-							float y = _c.y;
-							float x = _c.x;
-							int bottom = (int) (y + _c.height + 0.5);
-							int right = (int) (x + _c.width + 0.5);
-							// Cell y already includes boardTop + 5; drawRaisedFrame adds
-							// topBarHeight itself, so only board coordinates are passed here.
-							drawRaisedFrame(canvas, (int) y + 1, (int) x, bottom, right,
-									(int) (density * 4f + 0.5));
-							int x1 = (int) (_c.width / 2f + _c.x + 0.5);
-							int y1 = (int) (_c.height / 2f + _c.y + 0.5) + topBarHeight;
+				// resetBoard rebuilds the grid under the board's lock, which drawing also holds,
+				// so no half-filled array is ever read here.
+				if (_c.isRevealed) {
+					if (_c.isMine) {
+						paint.setStyle(Paint.Style.FILL);
+						if (_c.isHighlighted) {
 							paint.setColor(Color.RED);
-							paint.setStyle(Paint.Style.STROKE);
-							paint.setStrokeWidth((int) (density * 2.0 + 0.5));
-							double halfRadius = radius / 2.0;
-							// Pole stands half a radius left of centre and spans a full radius
-							// above and below; the pennant runs from the pole top to a tip half a
-							// radius right and up, then back to mid-pole.
-							float poleX = (int) (x1 - halfRadius + 0.5);
-							float poleBottom = (int) (y1 + radius + 0.5);
-							float poleTop = (int) (y1 - radius + 0.5);
-							canvas.drawLine(poleX, poleBottom, poleX, poleTop, paint);
-							float tipX = (int) (x1 + halfRadius + 0.5);
-							float tipY = (int) (y1 - halfRadius + 0.5);
-							canvas.drawLine(poleX, poleTop, tipX, tipY, paint);
-							canvas.drawLine(tipX, tipY, poleX, y1, paint);
 						} else {
-							int top = (int) _c.y + 1;
-							int left = (int) _c.x;
-							int bottom = (int) (_c.y + _c.height + 0.5);
-							int right = (int) (_c.x + _c.width + 0.5);
-							int strokeWidth = (int) (density * 4f + 0.5);
-							drawRaisedFrame(canvas, top, left, bottom, right, strokeWidth);
+							paint.setColor(Color.LTGRAY);
 						}
+						float right = (int) (_c.width + _c.x + 0.5);
+						float bottom = (int) (_c.y + _c.height + 0.5) + topBarHeight;
+						canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
+						paint.setStyle(Paint.Style.STROKE);
+						paint.setStrokeWidth(2f);
+						paint.setColor(Color.BLACK);
+						canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
+						paint.setStyle(Paint.Style.FILL);
+						paint.setColor(Color.BLACK);
+						double minSide = Math.min(_c.width, _c.height);
+						// Bomb body radius is 37.5% of the shorter cell side minus 2dp; e.g. a
+						// 100px cell at density 2 gives 37 - 4 = 33px.
+						int radius = (int) (minSide * 0.375 - density * 2f);
+						int x1 = (int) (_c.width / 2f + _c.x + 0.5);
+						int y1 = (int) (_c.height / 2f + _c.y + 0.5) + topBarHeight;
+						canvas.drawOval(new RectF(x1 - radius, y1 - radius, x1 + radius, y1 + radius), paint);
+						// Spikes reach 4dp past the body on each side, so they poke out of the
+						// circle.
+						float spikeLength = (int) (density * 4.0 + radius);
+						int spikeHalfWidth = (int) (density * 1.0 + 0.5);
+						paint.setColor(Color.BLACK);
+						// Bomb spike left to right
+						canvas.drawRect(new RectF((int) (x1 - spikeLength + 0.5), y1 - spikeHalfWidth,
+								(int) (x1 + spikeLength + 0.5), y1 + spikeHalfWidth), paint);
+						// Bomb spike top to bottom
+						paint.setStrokeWidth(density);
+						canvas.drawRect(new RectF(x1 - spikeHalfWidth, (int) (y1 - spikeLength + 0.5),
+								spikeHalfWidth + x1, (int) (spikeLength + y1 + 0.5)), paint);
+						// Bomb spike diagonals
+						float diagonal = (int) (radius - density * 1.0);
+						float spikeLeft = (int) (x1 - diagonal + 0.5);
+						float spikeTop = (int) (y1 - diagonal + 0.5);
+						float spikeRight = (int) (x1 + diagonal + 0.5);
+						float spikeBottom = (int) (y1 + diagonal + 0.5);
+						canvas.drawLine(spikeLeft, spikeTop, spikeRight, spikeBottom, paint);
+						canvas.drawLine(spikeLeft, spikeBottom, spikeRight, spikeTop, paint);
+						// Shiny
+						float shineRadius = (int) (density * 5.0 + 0.5);
+						// The highlight sits up and left of centre, offset by about 40% of the
+						// radius; e.g. radius 33 gives 13px.
+						int innerRadius = (int) (radius * 0.40625);
+						paint.setColor(Color.DKGRAY);
+						float shineX = x1 - innerRadius;
+						float shineY = y1 - innerRadius;
+						canvas.drawOval(new RectF((int) (shineX - shineRadius + 0.5),
+								(int) (shineY - shineRadius + 0.5), (int) (shineX + shineRadius + 0.5),
+								(int) (shineRadius + shineY + 0.5)), paint);
+						// Four shrinking circles from dark to white are painted over each
+						// other, so their order matters: a later larger one would hide the
+						// earlier small ones.
+						shineRadius = (int) (density * 4.0 + 0.5);
+						paint.setColor(Color.GRAY);
+						canvas.drawOval(new RectF((int) (shineX - shineRadius + 0.5),
+								(int) (shineY - shineRadius + 0.5), (int) (shineX + shineRadius + 0.5),
+								(int) (shineRadius + shineY + 0.5)), paint);
+						shineRadius = (int) (density * 2.5 + 0.5);
+						paint.setColor(Color.LTGRAY);
+						canvas.drawOval(new RectF((int) (shineX - shineRadius + 0.5),
+								(int) (shineY - shineRadius + 0.5), (int) (shineX + shineRadius + 0.5),
+								(int) (shineRadius + shineY + 0.5)), paint);
+						shineRadius = (int) (density * 1.5 + 0.5);
+						paint.setColor(Color.WHITE);
+						canvas.drawOval(new RectF((int) (shineX - shineRadius + 0.5),
+								(int) (shineY - shineRadius + 0.5), (int) (shineX + shineRadius + 0.5),
+								(int) (shineY + shineRadius + 0.5)), paint);
+					} else if (_c.value > 0) {
+						paint.setStyle(Paint.Style.FILL);
+						paint.setColor(Color.LTGRAY);
+						paint.setStrokeWidth(3);
+						canvas.drawRect(_c.x, _c.y + topBarHeight, _c.x + _c.width,
+								_c.y + _c.height + topBarHeight, paint);
+						paint.setStyle(Paint.Style.STROKE);
+						paint.setStrokeWidth(1);
+						paint.setColor(Color.BLACK);
+						float right = (int) (_c.width + _c.x + 0.5);
+						float bottom = (int) (_c.y + _c.height + 0.5 + topBarHeight);
+						canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
+						// Digit text is 25dp; glyphWidth approximates a digit's width so the number
+						// can be roughly centred horizontally.
+						int textSize = (int) (density * 25f + 0.5);
+						int glyphWidth = (int) (textSize / 1.8 + 0.5);
+						paint.setTextSize(textSize);
+						paint.setStyle(Paint.Style.FILL);
+						paint.setColor(Color.BLACK);
+						if (_c.value == 1) {
+							paint.setColor(Color.BLUE);
+						}
+						if (_c.value == 2) {
+							paint.setColor(Color.rgb(0, 128, 0));
+						}
+						if (_c.value == 3) {
+							paint.setColor(Color.RED);
+						}
+						if (_c.value == 4) {
+							paint.setColor(Color.rgb(0, 0, 96));
+						}
+						if (_c.value == 5) {
+							paint.setColor(Color.rgb(96, 0, 0));
+						}
+						if (_c.value == 6) {
+							paint.setColor(Color.rgb(0, 128, 128));
+						}
+						double cellCenterX = _c.width / 2f + _c.x + 0.5;
+						float textX = (int) (cellCenterX - (glyphWidth / 2));
+						double cellCenterY = _c.height / 2f + _c.y + 0.5;
+						// Baseline is pushed down by half the text size minus an eighth, so
+						// the digit sits visually centred rather than hanging from its
+						// baseline.
+						float textY = (int) (cellCenterY + (textSize / 2) - textSize * 0.125) + topBarHeight;
+						canvas.drawText(String.valueOf(_c.value), textX,
+								textY, paint);
+					} else {
+						paint.setStyle(Paint.Style.FILL);
+						paint.setColor(Color.LTGRAY);
+						paint.setStrokeWidth(3);
+						canvas.drawRect(_c.x, _c.y + topBarHeight, _c.x + _c.width,
+								_c.y + _c.height + topBarHeight, paint);
+						paint.setStyle(Paint.Style.STROKE);
+						paint.setStrokeWidth(1);
+						paint.setColor(Color.BLACK);
+						float right = (int) (_c.width + _c.x + 0.5);
+						float bottom = (int) (_c.y + _c.height + 0.5) + topBarHeight;
+						canvas.drawRect(_c.x, topBarHeight + _c.y, right, bottom, paint);
+					}
+				} else {
+					if (_c.isFlagged) {
+						double minSide;
+						if (_c.width < _c.height) {
+							minSide = _c.width;
+						} else {
+							minSide = _c.height;
+						}
+						// Same radius formula as the bomb, so flag and bomb scale together.
+						int radius = (int) (minSide * 0.375 - density * 2f);
+						float y = _c.y;
+						float x = _c.x;
+						int bottom = (int) (y + _c.height + 0.5);
+						int right = (int) (x + _c.width + 0.5);
+						// Cell y already includes boardTop + 5; drawRaisedFrame adds
+						// topBarHeight itself, so only board coordinates are passed here.
+						drawRaisedFrame(canvas, (int) y + 1, (int) x, bottom, right,
+								(int) (density * 4f + 0.5));
+						int x1 = (int) (_c.width / 2f + _c.x + 0.5);
+						int y1 = (int) (_c.height / 2f + _c.y + 0.5) + topBarHeight;
+						paint.setColor(Color.RED);
+						paint.setStyle(Paint.Style.STROKE);
+						paint.setStrokeWidth((int) (density * 2.0 + 0.5));
+						double halfRadius = radius / 2.0;
+						// Pole stands half a radius left of centre and spans a full radius
+						// above and below; the pennant runs from the pole top to a tip half a
+						// radius right and up, then back to mid-pole.
+						float poleX = (int) (x1 - halfRadius + 0.5);
+						float poleBottom = (int) (y1 + radius + 0.5);
+						float poleTop = (int) (y1 - radius + 0.5);
+						canvas.drawLine(poleX, poleBottom, poleX, poleTop, paint);
+						float tipX = (int) (x1 + halfRadius + 0.5);
+						float tipY = (int) (y1 - halfRadius + 0.5);
+						canvas.drawLine(poleX, poleTop, tipX, tipY, paint);
+						canvas.drawLine(tipX, tipY, poleX, y1, paint);
+					} else {
+						int top = (int) _c.y + 1;
+						int left = (int) _c.x;
+						int bottom = (int) (_c.y + _c.height + 0.5);
+						int right = (int) (_c.x + _c.width + 0.5);
+						int strokeWidth = (int) (density * 4f + 0.5);
+						drawRaisedFrame(canvas, top, left, bottom, right, strokeWidth);
 					}
 				}
 			}
@@ -282,7 +279,6 @@ public class BoardView extends SurfaceView implements Runnable {
 	public final synchronized void resetBoard() {
 		minutes = 0;
 		seconds = 0;
-		building = true;
 		prefs = ContextHolder.getInstance().context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 		cellsWide = prefs.getInt("CELLSWIDE", 0);
 		cellsHigh = prefs.getInt("CELLSHIGH", 0);
@@ -428,8 +424,6 @@ public class BoardView extends SurfaceView implements Runnable {
 			_i++;
 		}
 		won = false;
-		// Cleared last, so drawing resumes only once mines and counts are complete.
-		building = false;
 	}
 
 	@Override
